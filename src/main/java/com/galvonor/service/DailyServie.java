@@ -1,0 +1,7 @@
+package com.galvonor.service;
+
+import com.evdevel.anotation.Service;
+
+@Service
+public class DailyServie extends BaseService {
+}
