@@ -68,7 +68,7 @@ public class BagService extends BaseService {
 	@Request("docharge")
 	public void docharge(@HReq HRequset request, @SrcParam String index) {
 		System.out.println(index);
-		String user_id = request.getAttribute("user_id") + "";
+		String user_id = getUser_id(request) + "";
 		onBuySuccess(request, user_id, index);
 	}
 

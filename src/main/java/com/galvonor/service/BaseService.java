@@ -108,7 +108,7 @@ public class BaseService {
 				st = JDBCUtil.getStatement(conn);
 				st.execute(sql);
 				
-				ResultSet rs = JDBCUtil.getResultSet(st, "select LAST_INSERT_ROWID()");
+				ResultSet rs = JDBCUtil.getResultSet(st, "select LAST_INSERT_ID()");
 				if (rs.next()) {
 					id = rs.getInt(1);
 				}

@@ -73,7 +73,7 @@ public class ChongZhiService extends BaseService {
 			// 从客户端获取参数
 			Integer goods_id = obj.getInt("goods_id");
 
-			String consumecode = jifeiMap.get(goods_id)[1];
+			String consumecode = jifeiMap.get(goods_id)[0];
 
 			String id = insertWithReturnId("insert into cpparam(cpserviceid) values('" + cpSeviceid + "')");
 			if (id != null) {

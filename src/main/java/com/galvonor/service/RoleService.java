@@ -224,7 +224,7 @@ public class RoleService extends BaseService{
         JSONObject object = getUniqueResult("select * from jjrank where user_id = "+uid);
         String sql;
         try {
-			sql = "insert into jingji (user_id,time,enemy_id,result,rank) values("+uid+",now(),"+to_user_id+",1,"+object.getInt("rank")+")";
+			sql = "insert into jingji (user_id,time,enemy_id,result,rank) values("+uid+",now(),"+to_user_id+",0,"+object.getInt("rank")+")";
 			set(sql);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -1,0 +1,27 @@
+package com.evdevel.gdx.core.base;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Window.WindowStyle;
+
+/**
+ * 对话框的基类: 创建时由子类的 build() 搭建内容
+ */
+public abstract class BaseDialog extends Dialog {
+	private static WindowStyle style;
+
+	public BaseDialog() {
+		super("", style());
+		build();
+	}
+
+	private static WindowStyle style() {
+		if (style == null) {
+			style = new WindowStyle(new BitmapFont(), Color.WHITE, null);
+		}
+		return style;
+	}
+
+	public abstract void build();
+}
