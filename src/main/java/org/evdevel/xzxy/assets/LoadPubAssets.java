@@ -16,9 +16,9 @@ public class LoadPubAssets {
 
 	public static void load() {
 		atlas_public = new TextureAtlas(Gdx.files.internal("assets/public.atlas"));
-		// 中文字形按需生成, 生成器随字体一直保留
+		// 文泉驿微米黑: 中文与拉丁字符; 字形按需生成, 生成器随字体一直保留
 		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(
-				Gdx.files.internal("assets/DroidSansFallbackFull.ttf"));
+				Gdx.files.internal("assets/wqy-microhei.ttc"));
 		FreeTypeFontParameter parameter = new FreeTypeFontParameter();
 		parameter.size = 24;
 		parameter.incremental = true;

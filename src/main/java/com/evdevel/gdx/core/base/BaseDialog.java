@@ -13,6 +13,9 @@ public abstract class BaseDialog extends Dialog {
 
 	public BaseDialog() {
 		super("", style());
+		// 内容全由 build() 添加: 不留标题栏与按钮栏的位置
+		clearChildren();
+		pad(0);
 		build();
 	}
 

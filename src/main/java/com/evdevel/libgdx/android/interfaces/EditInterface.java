@@ -90,11 +90,12 @@ public class EditInterface extends EditText implements KeyBoardInterface {
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 		System.out.println("dddw" + editable);
+		InputConnection connection = super.onCreateInputConnection(outAttrs);
 		outAttrs.imeOptions = info.imeOptions;
 		outAttrs.inputType = info.inputType;
 		outAttrs.actionId = info.actionId;
 		outAttrs.actionLabel = info.actionLabel;
-		return super.onCreateInputConnection(outAttrs);
+		return connection;
 	}
 
 	@Override
