@@ -2,7 +2,6 @@ package com.galvonor;
 
 import static com.galvonor.TestServer.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import atg.taglib.json.util.JSONArray;
 import atg.taglib.json.util.JSONObject;
