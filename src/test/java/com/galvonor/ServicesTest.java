@@ -231,6 +231,9 @@ public class ServicesTest {
 		assertEquals("6", one("select user_progress from user where user_id=" + u));
 		assertEquals("850", one("select user_mcoin from user where user_id=" + u));
 		assertEquals("3", one("select hero_lev from hero where hero_id=" + h));
+		// 1260 + 140 reaches the 1400 of level 3 exactly
+		assertEquals(1, c.call("upgrade", o("nowexp", 140)).getJSONObject("data").getInt("" + h));
+		assertEquals("4", one("select hero_lev from hero where hero_id=" + h));
 		c.send("moneyandexp", o("exp", o("nowexp", 0), "tongqian", o("type", 1, "money", 30)));
 		c.read();
 		c.read();

@@ -335,7 +335,7 @@ public class UserService extends BaseService{
 	public int getLevel(int curexp,int exp,int curlevel){
 		int level=0;
 		for(int i=curlevel;i<60;i++){
-			if(curexp+exp>exparray[i-1]){
+			if(curexp+exp>=exparray[i-1]){
 				level++;
 			}else{
 				break;
