@@ -73,6 +73,7 @@ public class EditInterface extends EditText implements KeyBoardInterface {
 		
 		if(mingan!=null){
 			this.setText(mingan);
+			this.setSelection(this.length());
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
 import com.evdevel.gdx.gui.interfaces.Editable;
 
@@ -106,6 +107,14 @@ public class EditInterfaceTest {
 		assertEquals("你是**吗", name.value);
 		edit.setText("你好");
 		assertEquals("你好", name.value);
+
+		// typed through the keyboard, what follows a masked word stays behind it
+		edit.setText("");
+		InputConnection keyboard = edit.onCreateInputConnection(new EditorInfo());
+		keyboard.commitText("去死", 1);
+		keyboard.commitText("吧", 1);
+		assertEquals("**吧", edit.getValue());
+		assertEquals("**吧", name.value);
 	}
 
 	@Test
