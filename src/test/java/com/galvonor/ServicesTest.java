@@ -52,6 +52,9 @@ public class ServicesTest {
 		Client c = login(u);
 		c.call("buyItem", o("equip", 1041, "money", 100, "type", 0));
 		assertEquals(0, c.call("buyItem", o("equip", 1041, "money", 100, "type", 0)).getJSONObject("data").getInt("mess"));
+		// a price below 1 or above the purse buys nothing
+		assertEquals(1, c.call("buyItem", o("equip", 1041, "money", -100, "type", 0)).getJSONObject("data").getInt("mess"));
+		assertEquals(1, c.call("buyItem", o("equip", 1041, "money", 1, "type", 1)).getJSONObject("data").getInt("mess"));
 		assertEquals("800", one("select user_mcoin from user where user_id=" + u));
 		assertEquals("2", one("select count from bag where goods_id=1041 and user_id=" + u));
 		assertEquals("2", one("select buy_tili from mission where user_id=" + u));
@@ -90,6 +93,7 @@ public class ServicesTest {
 		assertEquals("3", c.call("getfoster", h).getJSONObject("data").getString("gongji"));
 
 		c.call("qiangHua", o("id", 1002, "server_id", neu, "cost", 100));
+		assertEquals(1, c.call("qiangHua", o("id", 1002, "server_id", neu, "cost", -100)).getJSONObject("data").getInt("code"));
 		assertEquals("2", one("select goods_lev from bag where id=" + neu));
 		assertEquals("1", one("select qianghua_count from mission where user_id=" + u));
 		assertEquals(1, c.call("qiangHua", o("id", 1044, "server_id", 1, "cost", 100)).getJSONObject("data").getInt("code"));
@@ -110,6 +114,7 @@ public class ServicesTest {
 		assertEquals("-1", one("select isteam from hero where hero_id=" + h));
 		assertEquals("6", one("select count(*) from skill where hero_id=" + h + " and user_id=" + u));
 		assertEquals("1045", one("select skill_id from skill where skill_class='DTX010' and hero_id=" + h));
+		assertEquals("0", c.call("zhaomuhero", o("hero_id", h, "money", -200)).getJSONObject("data").getString("info"));
 		assertEquals("1", c.call("zhaomuhero", o("hero_id", h, "money", 200)).getJSONObject("data").getString("info"));
 		assertEquals("0", one("select isteam from hero where hero_id=" + h));
 		assertEquals("300", one("select user_mcoin from user where user_id=" + u));
@@ -149,19 +154,24 @@ public class ServicesTest {
 		assertEquals(enemy, enemies.getJSONObject(0).getInt("enemy_id"));
 		assertEquals(9, enemies.getJSONObject(0).getInt("enemy_lev"));
 
-		c.quiet("jingjiwin", o("user_id", u, "enemy_id", enemy));
+		// the fight is the logged-in user's, whatever user_id says
+		c.quiet("jingjiwin", o("user_id", enemy, "enemy_id", enemy));
 		assertEquals(enemyRank, one("select rank from jjrank where user_id=" + u));
 		assertEquals("4", one("select kezhan_count from mission where user_id=" + u));
-		c.quiet("jingjilose", o("user_id", u, "enemy_id", enemy));
+		c.quiet("jingjilose", o("user_id", enemy, "enemy_id", enemy));
 		assertEquals("1", one("select user_win from user where user_id=" + u));
 		assertEquals("1", one("select user_lose from user where user_id=" + u));
-		sql("update jingji set time=time - interval 1 second where result=1 and user_id=" + u);
+		sql("update jingji set time=time - interval 25 hour where result=1 and user_id=" + u);
 		JSONArray fights = c.call("getJingji", o()).getJSONObject("data").getJSONArray("result");
 		assertEquals(0, fights.getJSONObject(0).getInt("iswin"));
 		assertEquals(1, fights.getJSONObject(1).getInt("iswin"));
+		assertEquals(25, fights.getJSONObject(1).getInt("time"));
 		assertEquals("Enemy", fights.getJSONObject(0).getString("enemy_name"));
 
-		c.call("getPrizeTq", o("prizetq", 50000));
+		// only the prize that rank 5 is due, and once
+		assertEquals(1, c.call("getPrizeTq", o("prizetq", 100000)).getJSONObject("data").getInt("code"));
+		assertEquals(0, c.call("getPrizeTq", o("prizetq", 50000)).getJSONObject("data").getInt("code"));
+		assertEquals(1, c.call("getPrizeTq", o("prizetq", 50000)).getJSONObject("data").getInt("code"));
 		assertEquals("50000", one("select user_mcoin from user where user_id=" + u));
 		assertEquals("-1", one("select prize from mission where user_id=" + u));
 		assertEquals("1", one("select status from jjresult where user_id=" + u));

@@ -11,6 +11,7 @@ import com.evdevel.dao.ConnectionPool;
 import com.evdevel.mina.handler.HRequset;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -216,6 +217,31 @@ public class BaseService {
 			pool.returnConnection(conn);
 		}
 		return count;
+	}
+
+	/**
+	 * 带参数的查询,返回第一行第一列,没有结果时为0
+	 */
+	public int getInt(String sql, Object... params) {
+		Connection conn = null;
+		PreparedStatement st = null;
+		ResultSet rs = null;
+		try {
+			conn = pool.getConnection();
+			st = conn.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				st.setObject(i + 1, params[i]);
+			rs = st.executeQuery();
+			if (rs.next())
+				return rs.getInt(1);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			JDBCUtil.close(rs);
+			JDBCUtil.close(st);
+			pool.returnConnection(conn);
+		}
+		return 0;
 	}
 
 	public int getUser_id(HRequset requset) {

@@ -32,6 +32,12 @@ public class RoleService extends BaseService{
 				int equip = staticroleJson.getInt("equip");
 				int money = staticroleJson.getInt("money");
 				int type = staticroleJson.getInt("type");
+				// 价格须为正且余额足够
+				String coin = type==0 ? "user_mcoin" : "user_hcoin";
+				if(money<=0 || getInt("select "+coin+" from user where user_id=?", getUser_id(requset))<money){
+					requset.response("buyItem", new JSONObject().put("mess", 1));//失败
+					return;
+				}
 				boolean isbag = false,isqian = false;
 				if(equip<1039){
 					isbag = set("insert into bag (user_id,goods_id,count,goods_lev) values ("+getUser_id(requset)+","+equip+",1,1)");
@@ -202,7 +208,9 @@ public class RoleService extends BaseService{
  		set("update mission set tiaozhanfuben = tiaozhanfuben+1 where user_id='"+getUser_id(request)+"' and tiaozhanfuben<>-1");
 	}
 	@Request("jingjiwin")
-	public void jingjiwin(@HReq final HRequset request,@Param("user_id") final int uid,@Param("enemy_id") final int to_user_id){
+	public void jingjiwin(@HReq final HRequset request,@Param("user_id") final int user_id,@Param("enemy_id") final int to_user_id){
+		// 胜者是本连接的用户
+		final int uid = getUser_id(request);
  		set("update mission set kezhan_count = kezhan_count-1,battle_count = battle_count+1 where user_id='"+getUser_id(request)+"' and kezhan_count<>0");
         // 胜者与对手交换排名
         String sql = "update jjrank set user_id=(if(user_id='"+uid+"','"+to_user_id+"','"+uid+"')) WHERE user_id='"+uid+"' or user_id='"+to_user_id+"';";
@@ -219,7 +227,8 @@ public class RoleService extends BaseService{
 				
 	}
 	@Request("jingjilose")
-	public void jingjilose(@HReq final HRequset request,@Param("user_id") final int uid,@Param("enemy_id") final int to_user_id){
+	public void jingjilose(@HReq final HRequset request,@Param("user_id") final int user_id,@Param("enemy_id") final int to_user_id){
+		final int uid = getUser_id(request);
  		set("update mission set kezhan_count = kezhan_count-1,battle_count = battle_count+1 where user_id='"+getUser_id(request)+"' and kezhan_count<>0");
         JSONObject object = getUniqueResult("select * from jjrank where user_id = "+uid);
         String sql;
@@ -451,7 +460,7 @@ public class RoleService extends BaseService{
 			try {
 				int currentUserId = ((JSONObject)request.getAttribute("curuser")).getInt("user_id");
 				int mcoin = getUniqueResult("select user_mcoin from user where user_id = "+currentUserId).getInt("user_mcoin");
-				if (mcoin < cost) {
+				if (cost <= 0 || mcoin < cost) {
 					obj.put("code", 1);
 					obj.put("info", "铜钱不足");
 				} else {
@@ -485,7 +494,8 @@ public class RoleService extends BaseService{
 			JSONObject object = new JSONObject();
 			int hero_id = obj.getInt("hero_id");
 			int money = obj.getInt("money");
-			if(set("update user set user_mcoin=user_mcoin-"+money+" where user_id="+getUser_id(request))){
+			if(money>0 && getInt("select user_mcoin from user where user_id=?", getUser_id(request))>=money
+					&& set("update user set user_mcoin=user_mcoin-"+money+" where user_id="+getUser_id(request))){
 				if(set("update `hero` set isteam = 0 where user_id='"+getUser_id(request)+"' and hero_id='"+hero_id+"'")){
 					object.put("info", "1");
 				}else{
@@ -692,12 +702,13 @@ public class RoleService extends BaseService{
 				try {
 					Date date=format.parse(resultJson.getJSONObject(i).getString("time"));
 					Calendar c = Calendar.getInstance();
-					int newhour = c.get(Calendar.HOUR_OF_DAY);
+					long newtime = c.getTimeInMillis();
 					c.setTime(date);
-					int oldhour = c.get(Calendar.HOUR_OF_DAY);
-
-					System.out.println("现在时间是:"+(newhour-oldhour));
-					result.put("time", (newhour-oldhour));
+					long oldtime = c.getTimeInMillis();
+					// 距今的小时数
+					int hours = (int) ((newtime-oldtime)/3600000);
+					System.out.println("现在时间是:"+hours);
+					result.put("time", hours);
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -725,9 +736,12 @@ public class RoleService extends BaseService{
 		try {
 			int prizetq = obj.getInt("prizetq");
 			int user_id = getUser_id(request);
+			// 未领取时按jjresult的排名发奖, 与jingJi所示相同
+			int oldrank = getInt("select jjresult.rank from jjresult inner join mission on mission.user_id=jjresult.user_id where jjresult.user_id=? and mission.prize=0", user_id);
+			int due = oldrank<1 ? 0 : oldrank==1 ? 100000 : oldrank<=10 ? 50000 : oldrank<=100 ? 10000 : oldrank<=500 ? 5000 : oldrank<=1000 ? 2000 : 0;
 			JSONObject object = new JSONObject();
 			boolean isupdate = false;
-			isupdate = set("update user set user_mcoin = user_mcoin +"+prizetq+" where user_id="+user_id);
+			isupdate = due>0 && prizetq==due && set("update user set user_mcoin = user_mcoin +"+prizetq+" where user_id="+user_id);
 			if (isupdate) {
 				object.put("code", 0);
 				object.put("info", "领取奖励成功");

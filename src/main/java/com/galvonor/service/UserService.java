@@ -51,6 +51,7 @@ public class UserService extends BaseService{
 					requset.response("addfriend", array);
 				}else {
 					obj.put("info", "添加失败");
+					requset.response("info", obj);
 				}
 			}
 		} catch (Exception e) {
@@ -95,6 +96,8 @@ public class UserService extends BaseService{
 		if(set("delete from friend where (user_id="+me_id+" and friend_id="+you_id+") or (user_id="+you_id+" and friend_id="+me_id+")")){
 			array=get("SELECT `user`.user_id user_id,`user`.user_loginname user_loginname,`user`.user_nickname nickname,`hero`.hero_exp jy,`hero`.hero_lev dj,`hero`.hero_role role  from user,hero where user.user_id='"+you_id+"' and hero.user_id='"+you_id+"'");
 			requset.response("user", array);
+		}else{
+			requset.response("info", "删除失败");
 		}
 	}
 	
