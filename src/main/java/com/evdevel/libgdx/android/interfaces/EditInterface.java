@@ -79,8 +79,8 @@ public class EditInterface extends EditText implements KeyBoardInterface {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Remember the touch and replay it once an editable is shown
-		this.event = event;
+		// Remember a copy of the touch (the system recycles the event) and replay it once an editable is shown
+		this.event = MotionEvent.obtain(event);
 		return false;
 	}
 
@@ -122,7 +122,7 @@ public class EditInterface extends EditText implements KeyBoardInterface {
 		if (editable.isPassWord()) {
 			info.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT;
 		} else {
-			info.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+			info.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT;
 		}
 
 		filters[0] = new InputFilter.LengthFilter(editable.getMaxLength());

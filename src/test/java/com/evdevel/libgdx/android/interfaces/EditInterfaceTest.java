@@ -2,6 +2,7 @@ package com.evdevel.libgdx.android.interfaces;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -115,6 +116,18 @@ public class EditInterfaceTest {
 		keyboard.commitText("吧", 1);
 		assertEquals("**吧", edit.getValue());
 		assertEquals("**吧", name.value);
+	}
+
+	@Test
+	public void theTouchIsReplayedAfterTheSystemRecyclesIt() {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+		edit.onTouchEvent(down);
+		down.recycle();
+		MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0); // reuses the recycled event
+		edit.show(new Field("tom", null, false, null));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(edit.isPressed());
 	}
 
 	@Test
