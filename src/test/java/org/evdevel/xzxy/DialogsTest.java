@@ -105,7 +105,7 @@ public class DialogsTest {
 	@Test
 	public void rechargeRowsHandTheirIndexToTheListener() {
 		List<String> billed = new ArrayList<String>();
-		GameManager.getIntance_2().setListener((index, callback) -> billed.add(index));
+		GameManager.getInstance().setListener((index, callback) -> billed.add(index));
 		ChongzhiDialog dialog = open("充值", ChongzhiDialog.class);
 		assertEquals(3, rows(dialog).getChildren().size);
 		for (TextImageButton buy : find(dialog, TextImageButton.class, new ArrayList<TextImageButton>()))
@@ -115,22 +115,22 @@ public class DialogsTest {
 
 	@Test
 	public void pauseTogglesSoundAndThePauseFlag() {
-		GameManager.getIntance_2().setVolume(0.5f);
-		GameManager.getIntance_2().setEffect(0);
+		GameManager.getInstance().setVolume(0.5f);
+		GameManager.getInstance().setEffect(0);
 		Singleton.getIntance().setLastSound(0);
 		GamePause pause = open("暂停", GamePause.class);
 		assertTrue(Singleton.getIntance().isGamePause());
 		TextButton music = pause.findActor("0"), effect = pause.findActor("1");
 		assertEquals("音效关", effect.getText().toString());
 		click(music);
-		assertEquals(0, GameManager.getIntance_2().getVolume(), 0);
+		assertEquals(0, GameManager.getInstance().getVolume(), 0);
 		assertEquals("声音关", music.getText().toString());
 		click(music);
-		assertEquals(0.5f, GameManager.getIntance_2().getVolume(), 0);
+		assertEquals(0.5f, GameManager.getInstance().getVolume(), 0);
 		assertEquals("声音开", music.getText().toString());
 		// a saved 0 comes back as 1
 		click(effect);
-		assertEquals(1, GameManager.getIntance_2().getEffect(), 0);
+		assertEquals(1, GameManager.getInstance().getEffect(), 0);
 		assertEquals("音效开", effect.getText().toString());
 		click(pause.findActor("3"));
 		assertFalse(Singleton.getIntance().isGamePause());

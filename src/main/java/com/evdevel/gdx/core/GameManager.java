@@ -12,7 +12,7 @@ public class GameManager {
 	private float effect = 1;
 	private PlatformListener listener;
 
-	public static GameManager getIntance_2() {
+	public static GameManager getInstance() {
 		return instance;
 	}
 

@@ -11,7 +11,7 @@ import org.evdevel.xzxy.XzxyGame;
  */
 public class DesktopLauncher {
 	public static void main(String[] args) {
-		GameManager.getIntance_2().setListener(new SmsBillingStandIn());
+		GameManager.getInstance().setListener(new SmsBillingStandIn());
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("魔域苍穹");
 		config.setWindowedMode(960, 540);

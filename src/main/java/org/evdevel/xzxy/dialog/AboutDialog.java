@@ -2,6 +2,7 @@ package org.evdevel.xzxy.dialog;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.evdevel.gdx.core.layout.Division;
 
 import org.evdevel.xzxy.assets.LoadPubAssets;
@@ -18,8 +19,7 @@ public class AboutDialog extends UIDialog {
 
 		// Label is narrower than the 938x463 layout so wrapped text keeps a margin inside it.
 		neirongLabel.setSize(900, 420);
-		// top-left alignment
-		neirongLabel.setAlignment(10);
+		neirongLabel.setAlignment(Align.topLeft);
 		// Wrapping uses the label width set above; without it the text stays on one line.
 		neirongLabel.setWrap(true);
 		layout.add(neirongLabel, true);

@@ -109,7 +109,7 @@ public class ChongzhiDialog extends BaseDialog {
 					try {
 						// Any exception from the billing call is printed and dropped, and the
 						// dialog stays open.
-						GameManager.getIntance_2().getListener().doBilling(billingIndex, null);
+						GameManager.getInstance().getListener().doBilling(billingIndex, null);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -31,16 +31,16 @@ public class GamePause extends BaseDialog {
 	SingleClickListener musicListener = new SingleClickListener() {
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
-			if (GameManager.getIntance_2().getVolume() == 0) {
-				GameManager.getIntance_2().setVolume(
+			if (GameManager.getInstance().getVolume() == 0) {
+				GameManager.getInstance().setVolume(
 						Singleton.getIntance().getLastMusic() == 0 ? 1
 								: Singleton.getIntance().getLastMusic());
 				// Index 0 is the music button, matching the order of strArray in build().
 				buttons.get(0).setText("声音开");
 			} else {
 				Singleton.getIntance().setLastMusic(
-						GameManager.getIntance_2().getVolume());
-				GameManager.getIntance_2().setVolume(0);
+						GameManager.getInstance().getVolume());
+				GameManager.getInstance().setVolume(0);
 				buttons.get(0).setText("声音关");
 			}
 		}
@@ -49,15 +49,15 @@ public class GamePause extends BaseDialog {
 	SingleClickListener soundListener = new SingleClickListener() {
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
-			if (GameManager.getIntance_2().getEffect() == 0) {
-				GameManager.getIntance_2().setEffect(
+			if (GameManager.getInstance().getEffect() == 0) {
+				GameManager.getInstance().setEffect(
 						Singleton.getIntance().getLastSound() == 0 ? 1
 								: Singleton.getIntance().getLastSound());
 				buttons.get(1).setText("音效开");
 			} else {
 				Singleton.getIntance().setLastSound(
-						GameManager.getIntance_2().getEffect());
-				GameManager.getIntance_2().setEffect(0);
+						GameManager.getInstance().getEffect());
+				GameManager.getInstance().setEffect(0);
 				buttons.get(1).setText("音效关");
 			}
 		}
@@ -100,13 +100,13 @@ public class GamePause extends BaseDialog {
 
 		// Starting labels follow the current volume and effect levels, so a muted game opens
 		// showing the off text.
-		if (GameManager.getIntance_2().getVolume() == 0) {
+		if (GameManager.getInstance().getVolume() == 0) {
 			buttons.get(0).setText("声音关");
 		} else {
 			buttons.get(0).setText("声音开");
 		}
 
-		if (GameManager.getIntance_2().getEffect() == 0) {
+		if (GameManager.getInstance().getEffect() == 0) {
 			buttons.get(1).setText("音效关");
 		} else {
 			buttons.get(1).setText("音效开");
