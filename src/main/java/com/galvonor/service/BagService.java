@@ -17,9 +17,8 @@ public class BagService extends BaseService {
 	// 获取用户授权装备
 	@Request("getequip")
 	public void getequip(@HReq HRequset request,@SrcParam int user_id){
-		JSONArray data = new JSONArray();
 		String sql="SELECT * from bag where user_id='"+user_id+"' and hero_id<>''";
-		data = get(sql);
+		JSONArray data = get(sql);
 		request.response("getequip", data);
 	}
 	
@@ -28,9 +27,8 @@ public class BagService extends BaseService {
 	public void getequips(@HReq HRequset request){
 		System.out.println("sssssss");
 		int user_id = getUser_id(request);
-		JSONArray data=new JSONArray();
 		String sql="select bag.id,bag.goods_id,bag.goods_lev,bag.count,bag.hero_id,bag.user_id,ifnull(hero.hero_class,\"\") hero_class from bag left join hero on hero.hero_id=bag.hero_id where bag.user_id="+user_id+" and bag.goods_id<=1032 order by bag.hero_id desc";
-		data = get(sql);
+		JSONArray data = get(sql);
 		request.response("getequips", data);
 	}
 	

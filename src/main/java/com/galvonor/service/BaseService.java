@@ -123,7 +123,7 @@ public class BaseService {
 		return id;
 	}
 
-	public JSONObject getWithKeyValue(String sql, String key, boolean kee) {
+	public JSONObject getWithKeyValue(String sql, String key, boolean keepKey) {
 		JSONObject arr = new JSONObject();
 		Connection conn = null;
 		Statement st = null;
@@ -151,7 +151,7 @@ public class BaseService {
 					arrs = new JSONArray();
 					arr.put(o.getString(key), arrs);
 				}
-				if (!kee) {
+				if (!keepKey) {
 					o.remove(key);
 				}
 				arrs.add(o);

@@ -94,8 +94,7 @@ public class ChongZhiService extends BaseService {
 				if (rs != null) {
 					JSONObject jsObject = new JSONObject();
 					jsObject.put("CPParam", CPParam);
-					String s = jifeiMap.get(goods_id)[0];
-					jsObject.put("billingIndex", s.substring(s.length() - 3, s.length()));
+					jsObject.put("billingIndex", consumecode.substring(consumecode.length() - 3, consumecode.length()));
 					requset.response("createCpp", jsObject);
 				}
 			}
@@ -265,7 +264,7 @@ public class ChongZhiService extends BaseService {
 		String id = null;
 		System.out.println(sql);
 		try {
-			ps = this.pool.getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);// 该实体主键id自动增长
+			ps = pool.getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);// 该实体主键id自动增长
 			ps.executeUpdate();
 			rs = ps.getGeneratedKeys();
 			rs.next();

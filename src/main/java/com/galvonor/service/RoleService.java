@@ -256,14 +256,14 @@ public class RoleService extends BaseService{
 			
 			JSONArray resultArray = new JSONArray();
 			sql = "select kezhan_count,prize from mission where user_id = "+user_id;
-			JSONObject eJsonObject3 = getUniqueResult(sql);
+			JSONObject mission = getUniqueResult(sql);
 			sql = "select rank from jjresult where user_id = "+user_id;
-			JSONObject eJsonObject4 = getUniqueResult(sql);
+			JSONObject jjresult = getUniqueResult(sql);
 			
-			int prize = eJsonObject3.getInt("prize");
+			int prize = mission.getInt("prize");
 			int oldrank=0;
-			if(eJsonObject4.has("rank"))
-				oldrank = eJsonObject4.getInt("rank");
+			if(jjresult.has("rank"))
+				oldrank = jjresult.getInt("rank");
 			JSONObject prizeJObject = new JSONObject();
 			if (prize==0) {
 				if (oldrank ==1) {
@@ -324,15 +324,15 @@ public class RoleService extends BaseService{
 				String enemy_class="";
 				int enemy_lev=0;
 				sql = "select user_nickname from user where user_id = "+enemy_id;
-				JSONObject eJsonObject = getUniqueResult(sql);
+				JSONObject enemyUser = getUniqueResult(sql);
 				sql = "select hero_lev,hero_class from hero where user_id = "+enemy_id+" and isleade = 1";
-				JSONObject eJsonObject2 = getUniqueResult(sql);
-				if(eJsonObject.has("user_nickname"))
-					enemy_name = eJsonObject.getString("user_nickname");	
-				if(eJsonObject2.has("hero_lev"))
-					enemy_lev = eJsonObject2.getInt("hero_lev");
-				if(eJsonObject2.has("hero_class"))
-					enemy_class = eJsonObject2.getString("hero_class");
+				JSONObject enemyLeader = getUniqueResult(sql);
+				if(enemyUser.has("user_nickname"))
+					enemy_name = enemyUser.getString("user_nickname");	
+				if(enemyLeader.has("hero_lev"))
+					enemy_lev = enemyLeader.getInt("hero_lev");
+				if(enemyLeader.has("hero_class"))
+					enemy_class = enemyLeader.getString("hero_class");
 				enemy.put("enemy_id", enemy_id);
 				enemy.put("rank", rank);
 				enemy.put("enemy_name", enemy_name);
@@ -341,17 +341,17 @@ public class RoleService extends BaseService{
 				resultArray.add(enemy);
 			}
 			sql = "select lscount from user where user_id = "+user_id;
-			JSONObject eJsonObject5 = getUniqueResult(sql);
+			JSONObject user = getUniqueResult(sql);
 			sql = "select rank from jjrank where user_id = "+user_id;
-			JSONObject eJsonObject6 = getUniqueResult(sql);
+			JSONObject jjrank = getUniqueResult(sql);
 			if (resultArray != null) {
 				object.put("code", 0);
 				object.put("info", "竞技场信息获取成功");
 				object.put("result", resultArray);
-				object.put("kezhancount", eJsonObject3.getInt("kezhan_count"));
+				object.put("kezhancount", mission.getInt("kezhan_count"));
 				object.put("prize", prizeJObject);
-				object.put("rank", eJsonObject6.getInt("rank"));
-				object.put("lscount", eJsonObject5.getInt("lscount"));
+				object.put("rank", jjrank.getInt("rank"));
+				object.put("lscount", user.getInt("lscount"));
 			} else {
 				object.put("code", 1);
 				object.put("info", "竞技场信息获取不成功,请重试");
@@ -612,7 +612,7 @@ public class RoleService extends BaseService{
 			JSONObject resultJson = getUniqueResult("select "+colnameString[pos]+" from mission where user_id="+user_id);
 			int result = resultJson.getInt(colnameString[pos]);
 			if(resultJson !=null){
-				if(setPrizeItem(pos, result)){
+				if(isPrizeReached(pos, result)){
 					object.put("code", 0);
 					object.put("info", "奖励领取成功");
 					object.put("jiaqian", mcoin[pos]);
@@ -634,7 +634,7 @@ public class RoleService extends BaseService{
 		}
 	}
 	// 判断任务进度是否达到领取奖励的条件
-	private boolean setPrizeItem(int pos,int item){
+	private boolean isPrizeReached(int pos,int item){
 		boolean result = false;
 		switch (pos) {
 		case 0:
@@ -684,12 +684,12 @@ public class RoleService extends BaseService{
 			for (int i = 0; i < resultJson.size(); i++) {
 				int enemy_id = resultJson.getJSONObject(i).getInt("enemy_id");
 				sql = "select user_nickname from user where user_id = "+enemy_id;
-				JSONObject enemyJsonObject = getUniqueResult(sql);
-				String enemy_name = enemyJsonObject.getString("user_nickname");	
+				JSONObject enemyUser = getUniqueResult(sql);
+				String enemy_name = enemyUser.getString("user_nickname");	
 				sql = "select hero_lev from hero where user_id = "+enemy_id+" and isleade = 1";
-				JSONObject enemyJsonObject2 = getUniqueResult(sql);
-				System.out.println("地方信息"+enemyJsonObject2.toString());
-				int enemy_lev = enemyJsonObject2.getInt("hero_lev");
+				JSONObject enemyLeader = getUniqueResult(sql);
+				System.out.println("地方信息"+enemyLeader.toString());
+				int enemy_lev = enemyLeader.getInt("hero_lev");
 				int iswin = resultJson.getJSONObject(i).getInt("result");
 				JSONObject result = new JSONObject();
 				result.put("enemy_id", enemy_id);

@@ -28,8 +28,7 @@ public class UserService extends BaseService{
 	@Request(value="getnear")
 	public void getnear(@HReq HRequset requset,@SrcParam int id){//user_lev + ['-5,+5']
 		int user_id=getUser_id(requset);
-		JSONArray array=new JSONArray();
-		array=get("select c.* from (SELECT `user`.user_id user_id,`user`.user_loginname user_loginname,`user`.user_nickname nickname,`user`.user_shengwang shengwang,`hero`.hero_exp jy,`hero`.hero_lev dj,`hero`.hero_role role,hero.hero_class code,`hero`.hero_foster foster FROM hero INNER JOIN `user` ON `user`.user_id = hero.user_id and isleade=1 WHERE hero.hero_lev BETWEEN (SELECT hero.hero_lev from hero WHERE hero.user_id='"+user_id+"' and hero.isleade='1')-5 AND (SELECT hero.hero_lev lev from hero WHERE hero.user_id='"+user_id+"' and hero.isleade='1')+5 AND hero.user_id <> '"+user_id+"' ORDER BY RAND() LIMIT 20)c ORDER BY c.dj desc,c.jy desc");
+		JSONArray array=get("select c.* from (SELECT `user`.user_id user_id,`user`.user_loginname user_loginname,`user`.user_nickname nickname,`user`.user_shengwang shengwang,`hero`.hero_exp jy,`hero`.hero_lev dj,`hero`.hero_role role,hero.hero_class code,`hero`.hero_foster foster FROM hero INNER JOIN `user` ON `user`.user_id = hero.user_id and isleade=1 WHERE hero.hero_lev BETWEEN (SELECT hero.hero_lev from hero WHERE hero.user_id='"+user_id+"' and hero.isleade='1')-5 AND (SELECT hero.hero_lev lev from hero WHERE hero.user_id='"+user_id+"' and hero.isleade='1')+5 AND hero.user_id <> '"+user_id+"' ORDER BY RAND() LIMIT 20)c ORDER BY c.dj desc,c.jy desc");
 		requset.response("near", array);
 	}
 	
@@ -80,8 +79,7 @@ public class UserService extends BaseService{
 	public void getfriend(@HReq HRequset requset,@SrcParam int user_id){
 		int user_id1=getUser_id(requset);
 		String sql = "SELECT `user`.user_id user_id,`user`.user_loginname user_loginname,`user`.user_nickname nickname,`user`.user_shengwang shengwang,hero.hero_class code,hero.hero_exp jy,hero.hero_lev dj,`hero`.hero_role role,`hero`.hero_foster foster from `user` INNER JOIN (select IF(friend.user_id='"+user_id1+"',friend.friend_id,friend.user_id) f_uuid FROM friend where friend.user_id='"+user_id1+"' or friend.friend_id='"+user_id1+"')a ON a.f_uuid=`user`.user_id inner join hero on hero.user_id=`user`.user_id and hero.isleade=1 order by hero.hero_lev desc ,hero.hero_exp desc ";
-		JSONArray array=new JSONArray();
-		array=get(sql);
+		JSONArray array=get(sql);
 		requset.response("friend", array);
 	}
 	
@@ -130,8 +128,7 @@ public class UserService extends BaseService{
 	@Request(value="getmessage")
 	public void getmessage(@HReq HRequset requset,@SrcParam int user_id){
 		String sql = "SELECT message.msg_id id, message.user_id_from `from`,message.nick_name,message.msg_context context,message.send_time send_time FROM message INNER JOIN `user` ON `user`.user_id = message.user_id_from WHERE message.user_id_to='"+getUser_id(requset)+"'";
-		JSONArray array=new JSONArray();
-		array=get(sql);
+		JSONArray array=get(sql);
 		requset.response("msg", array);
 	}
 	
@@ -359,14 +356,14 @@ public class UserService extends BaseService{
 	//get主角id
 	@Request(value = "getHero_id")	
 	public void getHero_id(@HReq HRequset requset){
-		JSONObject j1 = new JSONObject();
+		JSONObject hero = new JSONObject();
 		try {
 			int user_id = getUser_id(requset);
-			j1 = getUniqueResult("select hero_id from hero where user_id="+user_id+" and isleade = 1");
+			hero = getUniqueResult("select hero_id from hero where user_id="+user_id+" and isleade = 1");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		requset.response("getHero_id",j1);
+		requset.response("getHero_id",hero);
 		
 	}
 	
