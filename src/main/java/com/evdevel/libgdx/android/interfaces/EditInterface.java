@@ -117,8 +117,7 @@ public class EditInterface extends EditText implements KeyBoardInterface {
 	}
 
 	private void showNext(final Editable editable) {
-		String text = null;
-		text = editable.getValue();
+		String text = editable.getValue();
 		if (editable.isPassWord()) {
 			info.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT;
 		} else {
