@@ -121,7 +121,7 @@ public class EditInterface extends EditText implements KeyBoardInterface {
 		if (editable.isPassWord()) {
 			info.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT;
 		} else {
-			info.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT;
+			info.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 		}
 
 		filters[0] = new InputFilter.LengthFilter(editable.getMaxLength());

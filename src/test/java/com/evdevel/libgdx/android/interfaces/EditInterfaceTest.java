@@ -5,18 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.FrameLayout;
 
 import com.evdevel.gdx.gui.interfaces.Editable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -97,6 +102,21 @@ public class EditInterfaceTest {
 		assertEquals("secret", edit.getValue());
 		assertEquals(EditorInfo.IME_ACTION_DONE, imeOptions());
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
+	}
+
+	@Test
+	public void aTapOnAPlainFieldOpensTheKeyboardInTheActivity() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		edit = new EditInterface(activity);
+		FrameLayout layout = new FrameLayout(activity);
+		layout.addView(new View(activity)); // the game's view
+		layout.addView(edit, new FrameLayout.LayoutParams(1, 1));
+		activity.setContentView(layout);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		touchAndShow(new Field("tom", "用户名", false, null));
+		assertEquals("tom", edit.getValue());
+		assertTrue(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
 	}
 
 	@Test
